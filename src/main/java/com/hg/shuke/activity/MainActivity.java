@@ -1171,9 +1171,9 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
         ((TextView) includeView.findViewById(R.id.path_tag1)).setText(path_tag);
         ((TextView) includeView.findViewById(R.id.money1)).setText(money);
         ((TextView) includeView.findViewById(R.id.pass_money1)).setText(passMoney);
-        ((TextView) includeView.findViewById(R.id.length1)).setText(time);
+        ((TextView) includeView.findViewById(R.id.length1)).setText(length);
         ((TextView) includeView.findViewById(R.id.traffic1)).setText(tfc);
-        ((TextView) includeView.findViewById(R.id.time1)).setText(length);
+        ((TextView) includeView.findViewById(R.id.time1)).setText(time);
     }
 
     public void initPath2(int routeID, String path_tag, String time, String length, String money, String passMoney, String tfc) {
@@ -1182,9 +1182,9 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
         ((TextView) includeView.findViewById(R.id.path_tag2)).setText(path_tag);
         ((TextView) includeView.findViewById(R.id.money2)).setText(money);
         ((TextView) includeView.findViewById(R.id.pass_money2)).setText(passMoney);
-        ((TextView) includeView.findViewById(R.id.length2)).setText(time);
+        ((TextView) includeView.findViewById(R.id.length2)).setText(length);
         ((TextView) includeView.findViewById(R.id.traffic2)).setText(tfc);
-        ((TextView) includeView.findViewById(R.id.time2)).setText(length);
+        ((TextView) includeView.findViewById(R.id.time2)).setText(time);
     }
 
     public void initPath3(int routeID, String path_tag, String time, String length, String money, String passMoney, String tfc) {
@@ -1193,9 +1193,9 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
         ((TextView) includeView.findViewById(R.id.path_tag3)).setText(path_tag);
         ((TextView) includeView.findViewById(R.id.money3)).setText(money);
         ((TextView) includeView.findViewById(R.id.pass_money3)).setText(passMoney);
-        ((TextView) includeView.findViewById(R.id.length3)).setText(time);
+        ((TextView) includeView.findViewById(R.id.length3)).setText(length);
         ((TextView) includeView.findViewById(R.id.traffic3)).setText(tfc);
-        ((TextView) includeView.findViewById(R.id.time3)).setText(length);
+        ((TextView) includeView.findViewById(R.id.time3)).setText(time);
     }
 
     /**

@@ -141,10 +141,6 @@ public class WebActivity extends AppCompatActivity {
         String dir = this.getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
         // 设置数据库缓存路径
         webView.getSettings().setDatabasePath(dir);
-        // 设置Application caches缓存目录
-        webView.getSettings().setAppCachePath(dir);
-        // 开启Application Cache功能
-        webView.getSettings().setAppCacheEnabled(true);
 
         String dbPath = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         webView.getSettings().setGeolocationDatabasePath(dbPath);

@@ -1,0 +1,5 @@
+// Stand-in for the AMap navigation SDK's AimLessModeStat: only passed through AMapNaviListener, never sent.
+package com.amap.api.navi.model;
+
+public class AimLessModeStat {
+}

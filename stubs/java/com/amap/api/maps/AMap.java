@@ -2,6 +2,8 @@
 // and tells listeners about camera moves and touches. Nothing is drawn.
 package com.amap.api.maps;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -58,7 +60,8 @@ public class AMap {
     }
 
     /**
-     * Applies the update at once, then reports the new camera as finished.
+     * Applies the update at once, then reports the new camera as finished once the main thread
+     * gets to it, as the map does after drawing the move.
      */
     public void moveCamera(CameraUpdate update) {
         if (update.target != null) {
@@ -71,9 +74,11 @@ public class AMap {
             tilt = update.tilt;
         }
         CameraPosition position = new CameraPosition(target, zoom, tilt);
-        for (OnCameraChangeListener listener : cameraChangeListeners) {
-            listener.onCameraChangeFinish(position);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (OnCameraChangeListener listener : cameraChangeListeners) {
+                listener.onCameraChangeFinish(position);
+            }
+        });
     }
 
     /**

@@ -1,0 +1,180 @@
+package com.hg.shuke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.hg.shuke.activity.MainActivity;
+import com.hg.shuke.dialog.NaviTipDialog;
+import com.hg.shuke.dialog.PrivacyDialog;
+import com.hg.shuke.utils.MapUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void setUp() {
+        AppHost.reset();
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static AMap map(Activity main) {
+        return ((MapView) main.findViewById(R.id.map)).getMap();
+    }
+
+    private static String camera(Activity main) {
+        LatLng c = MapUtils.getMapCenterPoint(main.findViewById(R.id.map), map(main));
+        return c.latitude + "," + c.longitude;
+    }
+
+    private static <T extends Dialog> T shown(Activity owner, Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (type.isInstance(d) && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == owner) {
+                return type.cast(d);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T await(Supplier<T> value, int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            T t = value.get();
+            if (t != null) {
+                return t;
+            }
+            Thread.sleep(100);
+            AppHost.idleFor(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static boolean agreed() {
+        return AppHost.app().getSharedPreferences("SP", Context.MODE_PRIVATE).getBoolean("agreePrivacy", false);
+    }
+
+    /** Job 1: the first start shows the consent text; agreeing stores it and opens the map screen; a later start skips it. */
+    @Test
+    public void consentAgreedOnce() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrivacyDialog dialog = shown(first, PrivacyDialog.class);
+        assertTrue(text(dialog.findViewById(R.id.detail)).contains("请务必审慎阅读《隐私政策》"));
+        assertNull(first.findViewById(R.id.map));
+        dialog.findViewById(R.id.update).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(agreed());
+        assertNotNull(first.findViewById(R.id.map));
+        MainActivity later = AppHost.launch();
+        assertNull(shown(later, PrivacyDialog.class));
+        assertNotNull(later.findViewById(R.id.map));
+    }
+
+    /** Job 1: refusing consent closes the app and stores nothing. */
+    @Test
+    public void consentRefusedFinishes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown(main, PrivacyDialog.class).findViewById(R.id.cancel).performClick();
+        assertTrue(main.isFinishing());
+        assertFalse(agreed());
+    }
+
+    /** Job 2: the ad covers the map at start until skipped; then the navigation tip shows and its close button closes it. */
+    @Test
+    public void adSkippedThenTipCloses() throws InterruptedException {
+        AppHost.agreed();
+        AppHost.grantPermissions();
+        AppHost.serveLocationService();
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).create();
+        View ad = start.get().findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        start.get().findViewById(R.id.jump).performClick();
+        assertEquals(View.GONE, ad.getVisibility());
+        MainActivity main = start.start().postCreate(null).resume().visible().get();
+        AppHost.startServices();
+        NaviTipDialog tip = await(() -> shown(main, NaviTipDialog.class), 40);
+        tip.findViewById(R.id.close).performClick();
+        assertFalse(tip.isShowing());
+    }
+
+    /** Job 2: unskipped, the ad hides itself (the start address is known at once, before the 5 s countdown ends). */
+    @Test
+    public void adHidesItself() throws InterruptedException {
+        View ad = AppHost.launch().findViewById(R.id.adView);
+        await(() -> ad.getVisibility() == View.GONE ? ad : null, 20);
+    }
+
+    /** Job 3: fixes move the map and fill the start address, reverse-geocoded at most every 20 s; toMyLocation recentres. */
+    @Test
+    public void fixesMoveMapAndFillStart() {
+        MainActivity main = AppHost.launch();
+        main.findViewById(R.id.pic_from).performClick();
+        AppHost.fix(31.239700, 121.490700);
+        assertEquals("中山东一路", text(main.findViewById(R.id.please_input_start)));
+        AppHost.fix(31.237500, 121.479000);
+        assertEquals("31.2375,121.479", camera(main));
+        assertEquals("中山东一路", text(main.findViewById(R.id.please_input_start)));
+        map(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.2431, 120.17)));
+        main.toMyLocation(null);
+        assertEquals("31.2375,121.479", camera(main));
+    }
+
+    /** Job 4: pic_to makes the map centre edit the end; moving the map sets it and its address; a second tap confirms. */
+    @Test
+    public void pickEndOnMap() {
+        MainActivity main = AppHost.launch();
+        AppHost.fix(39.908720, 116.397480);
+        View pin = main.findViewById(R.id.picker_image_view);
+        View picTo = main.findViewById(R.id.pic_to);
+        picTo.performClick();
+        map(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.91634, 116.39716)));
+        AppHost.idle();
+        assertEquals("景山前街4号", text(main.findViewById(R.id.please_input_end)));
+        assertEquals("东长安街", text(main.findViewById(R.id.please_input_start)));
+        picTo.performClick();
+        assertEquals(View.GONE, pin.getVisibility());
+        map(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.8822, 116.4066)));
+        AppHost.idle();
+        assertEquals("景山前街4号", text(main.findViewById(R.id.please_input_end)));
+        picTo.performClick();
+        assertEquals(View.VISIBLE, pin.getVisibility());
+        assertEquals("39.91634,116.39716", camera(main));
+    }
+
+    /** Job 17: a key asks for a second press to exit (the second calls System.exit, which would end the test JVM). */
+    @Test
+    public void keyAsksToPressAgain() {
+        MainActivity main = AppHost.launch();
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", AppHost.toast());
+        assertFalse(main.isFinishing());
+    }
+}

@@ -128,10 +128,11 @@ public class OrderHistoryActivity extends AppCompatActivity {
                 orderBean.setMoney(cur.getLong(cur.getColumnIndex("money")));
                 orderBean.setId(cur.getInt(cur.getColumnIndex("id")));
                 orderBean.setDate(DateUtils.longToDate(orderBean.getCreateTime(), DateUtils.DATE_S3));
-                // Only compares with the previous row of this page. The first row of each page
-                // keeps its date header even if the previous page ended on the same date.
-                if(orderBeans.size() > 0){
-                    OrderBean temp = orderBeans.get(orderBeans.size() - 1);
+                // Compares with the previous row, which for the first row of a page is the last
+                // row of the pages already shown.
+                List<OrderBean> previous = orderBeans.size() > 0 ? orderBeans : orderBeanList;
+                if(previous.size() > 0){
+                    OrderBean temp = previous.get(previous.size() - 1);
                     if(orderBean.getDate().equals(temp.getDate())){
                         orderBean.setShowDate(false);
                     }

@@ -1,13 +1,12 @@
 package com.hg.shuke;
 
+import static com.hg.shuke.AppHost.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -49,14 +48,6 @@ public class HistoryTest {
         values.put("passMoney", 50);
         values.put("startingLength", 3.5);
         return AppHost.app().getDb().insert("path_order", null, values);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Job 10: empty view, then orders newest first with a date header each, and an order's detail. */

@@ -1,6 +1,6 @@
 package com.hg.shuke;
 
-import static com.hg.shuke.HistoryTest.text;
+import static com.hg.shuke.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.hg.shuke;
 
+import static com.hg.shuke.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -52,11 +52,6 @@ public class TripTest {
     private static void rule() {
         db().execSQL("insert into rule (startingPrice, startingLength, price, title) values (1000, 0.5, 200, 'r')");
         db().execSQL("insert into user_info (ruleId) values (1)");
-    }
-
-    private static String text(Object screen, int id) {
-        View view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     private static void click(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.hg.shuke;
 
+import static com.hg.shuke.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.hg.shuke.activity.MainActivity;
 import com.hg.shuke.activity.MyActivity;
@@ -113,10 +113,6 @@ public class UpdateTest {
     private static UpdateDialog awaitUpdateDialog() throws InterruptedException {
         await(() -> updateDialog() != null);
         return updateDialog();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Job 16, same version: nothing at start; My screen's check says newest, then finds a newer one. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.Permission;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -169,12 +171,32 @@ public class MainScreenTest {
         assertEquals("39.91634,116.39716", camera(main));
     }
 
-    /** Job 17: a key asks for a second press to exit (the second calls System.exit, which would end the test JVM). */
+    /** Job 17: a key asks for a second press; a second within 2 s closes the app and exits. */
     @Test
-    public void keyAsksToPressAgain() {
+    public void keyTwiceExits() {
         MainActivity main = AppHost.launch();
-        main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, key);
         assertEquals("再按一次退出程序", AppHost.toast());
         assertFalse(main.isFinishing());
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.onKeyUp(KeyEvent.KEYCODE_BACK, key);
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(main.isFinishing());
     }
 }

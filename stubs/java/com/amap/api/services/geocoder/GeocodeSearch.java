@@ -1,5 +1,6 @@
 // Stand-in for the AMap search SDK's GeocodeSearch: reverse geocoding against the place table
-// (PlaceTable) instead of AMap's web service. A point is named after the nearest place.
+// (PlaceTable) instead of AMap's web service. A point is named after the nearest place, street
+// address included, at any distance: the table stands in for the road network.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -34,8 +35,8 @@ public class GeocodeSearch {
     }
 
     /**
-     * Answers onRegeocodeSearched on the main thread: code 1000 with the region of the nearest
-     * place, plus that place's street address when it lies within the query's radius.
+     * Answers onRegeocodeSearched on the main thread: code 1000 with the region and the street
+     * address of the nearest place.
      */
     public void getFromLocationAsyn(RegeocodeQuery query) {
         OnGeocodeSearchListener target = listener;
@@ -63,10 +64,7 @@ public class GeocodeSearch {
         String city = nearest[PlaceTable.CITY];
         String district = nearest[PlaceTable.DISTRICT];
         // Municipalities (北京市, 上海市) are their own province: the name is written once.
-        String format = province + (city.equals(province) ? "" : city) + district;
-        if (best <= query.getRadius()) {
-            format += nearest[PlaceTable.ADDRESS];
-        }
+        String format = province + (city.equals(province) ? "" : city) + district + nearest[PlaceTable.ADDRESS];
         return new RegeocodeResult(query, new RegeocodeAddress(format, "中国", province, city, district));
     }
 

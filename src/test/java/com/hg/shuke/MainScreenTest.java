@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,6 +15,8 @@ import android.content.ContextWrapper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -134,7 +137,8 @@ public class MainScreenTest {
         await(() -> ad.getVisibility() == View.GONE ? ad : null, 20);
     }
 
-    /** Job 3: fixes move the map and fill the start address, reverse-geocoded at most every 20 s; toMyLocation recentres. */
+    /** Job 3: fixes move the map and fill the start address, reverse-geocoded at most every 20 s; toMyLocation recentres;
+     * the one receiver and binding go when the screen is destroyed. */
     @Test
     public void fixesMoveMapAndFillStart() {
         MainActivity main = AppHost.launch();
@@ -147,6 +151,10 @@ public class MainScreenTest {
         map(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.2431, 120.17)));
         main.toMyLocation(null);
         assertEquals("31.2375,121.479", camera(main));
+        assertEquals(1, shadowOf(AppHost.app()).getRegisteredReceivers().size());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertEquals(0, shadowOf(AppHost.app()).getRegisteredReceivers().size());
+        assertEquals(1, shadowOf(AppHost.app()).getUnboundServiceConnections().size());
     }
 
     /** Job 4: pic_to makes the map centre edit the end; moving the map sets it and its address; a second tap confirms. */
@@ -171,10 +179,12 @@ public class MainScreenTest {
         assertEquals("39.91634,116.39716", camera(main));
     }
 
-    /** Job 17: a key asks for a second press; a second within 2 s closes the app and exits. */
+    /** Job 17: the back key asks for a second press, other keys don't; a second within 2 s closes the app and exits. */
     @Test
     public void keyTwiceExits() {
         MainActivity main = AppHost.launch();
+        main.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertNull(AppHost.toast());
         KeyEvent key = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         main.onKeyUp(KeyEvent.KEYCODE_BACK, key);
         assertEquals("再按一次退出程序", AppHost.toast());

@@ -3,18 +3,22 @@ package com.hg.shuke;
 import static com.hg.shuke.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hg.shuke.activity.AboutActivity;
+import com.hg.shuke.activity.ChoicePositionActivity;
 import com.hg.shuke.activity.EditUserInfoActivity;
 import com.hg.shuke.activity.MainActivity;
 import com.hg.shuke.activity.MyActivity;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -113,7 +118,7 @@ public class MyScreenTest {
         assertEquals("http://www.app-maker.example/ax/privacy.html", shadowOf(view).getLastLoadedUrl());
     }
 
-    /** Job 15: back steps through the page history, then closes on the first page. */
+    /** Job 15: back steps through the page history, then closes on the first page, or with no history after a redirect. */
     @Test
     public void webBackStepsThroughHistoryThenCloses() {
         String index = "http://www.app-maker.example/ax/privacy.html";
@@ -129,5 +134,29 @@ public class MyScreenTest {
         assertFalse(web.isFinishing());
         web.findViewById(R.id.back).performClick();
         assertTrue(web.isFinishing());
+
+        WebActivity redirected = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        shadowOf((WebView) redirected.findViewById(R.id.webView)).pushEntryToHistory("http://www.app-maker.example/ax/privacy-v2.html");
+        redirected.findViewById(R.id.back).performClick();
+        assertTrue(redirected.isFinishing());
+    }
+
+    /** DialogUtils rule: a dialog's 20 s timeout closes that dialog only, not one a later screen shows. */
+    @Test
+    public void dialogTimeoutClosesOnlyItsOwnDialog() {
+        AppHost.fix(39.908720, 116.397480);
+        main.findViewById(R.id.please_input_end).performClick();
+        ChoicePositionActivity search = AppHost.next(main, ChoicePositionActivity.class);
+        ((EditText) search.findViewById(R.id.search_key)).setText("站");
+        search.findViewById(R.id.search_tx).performClick();
+        AppHost.idle();
+        search.finish();
+        AppHost.idleFor(10000);
+        Intent intent = new Intent(AppHost.app(), WebActivity.class).putExtra("url", "http://www.app-maker.example/ax/privacy.html");
+        Robolectric.buildActivity(WebActivity.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHost.idleFor(10000);
+        assertTrue(loading.isShowing());
+        assertNotEquals("连接失败", AppHost.toast());
     }
 }

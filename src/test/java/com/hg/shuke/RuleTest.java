@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,7 +65,8 @@ public class RuleTest {
         return list.getAdapter().getView(position, row, list).findViewById(R.id.rule_use);
     }
 
-    /** Job 13: add rules (each made active), switch rows on and off, open one to edit, delete one after confirming. */
+    /** Job 13: add rules (each made active), switch rows on and off (a recycled row keeps the active rule), open one to edit,
+     * delete one after a long press and confirming. */
     @Test
     public void addSwitchEditAndDeleteRules() {
         MainActivity main = AppHost.launch();
@@ -85,6 +90,8 @@ public class RuleTest {
         assertEquals(View.GONE, setting.findViewById(R.id.empty_data).getVisibility());
         View night = list.getAdapter().getView(0, null, list);
         assertTrue(use(list, 0, night).isChecked());
+        use(list, 1, list.getAdapter().getView(0, null, list));
+        assertTrue(stored().endsWith("active 2"));
         View day = list.getAdapter().getView(1, null, list);
         assertEquals("白天", text(day, R.id.rule_title));
         assertFalse(use(list, 1, day).isChecked());
@@ -100,16 +107,23 @@ public class RuleTest {
         assertEquals("白天", text(AppHost.next(setting, RuleDetailActivity.class), R.id.title));
         day.findViewById(R.id.rule_use).performClick();
         AppHost.idle();
-        list.getChildAt(1).findViewById(R.id.rule_item).performLongClick();
+        View item = list.getChildAt(1).findViewById(R.id.rule_item);
+        long down = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppHost.idleFor(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout());
+        item.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.idle();
+        assertNull(shadowOf(setting).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("删除后无法恢复！确认删除吗？", text(dialog.getWindow().getDecorView(), android.R.id.message));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertEquals("2 夜间 1200 3.0 250 active -", stored());
+        assertNull(AppHost.app().getRuleBean());
         assertEquals(1, list.getCount());
     }
 
-    /** Job 13 form: a rule opens with its preview; each empty field and range stops the save; a good save updates it. */
+    /** Job 13 form: a rule opens with its preview; a non-number, each empty field and range stop the save; a good save updates it. */
     @Test
     public void ruleFormChecksEveryFieldAndRange() {
         AppHost.launch();
@@ -122,6 +136,8 @@ public class RuleTest {
         assertEquals("13公里费用为29.00元：10.00 + (13 - 3.5) x 2.00 = 29.00", text(detail, R.id.rule_review2));
 
         String[] good = {"夜间", "400", "1", "100"};
+        fill(detail, "夜间", ".", "1", "100");
+        save(detail, "请输入正确的数字");
         String[] empty = {"请输入名称", "请输入起步价", "请输入起步里程", "请输入里程费"};
         String[] range = {"起步价需要在 1 - 400 元内", "起步里程需要在 1 - 100 公里内", "里程费需要在 1 - 100 元内"};
         String[][] outOfRange = {{"0.99", "400.01"}, {"0.99", "100.01"}, {"0.99", "100.01"}};

@@ -47,15 +47,14 @@ public class UpdateTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        assertFalse("port 80 is taken: stop the update server first", answers());
+        assertFalse("port 443 is taken: stop the update server first", answers());
         root = Files.createTempDirectory("update-server");
         try (Stream<Path> files = Files.walk(STUB)) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 Files.copy(p, root.resolve(STUB.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        server = new ProcessBuilder("python3", "-m", "http.server", "80", "--bind", "127.0.0.1",
-                "--directory", root.toString()).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+        server = new ProcessBuilder("python3", "stubs/update-server-tls/serve.py", root.toString()).redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         for (int i = 0; i < 100 && !answers(); i++) {
             Thread.sleep(100);
@@ -64,7 +63,7 @@ public class UpdateTest {
     }
 
     private static boolean answers() {
-        try (Socket s = new Socket("127.0.0.1", 80)) {
+        try (Socket s = new Socket("127.0.0.1", 443)) {
             return true;
         } catch (IOException e) {
             return false;

@@ -67,6 +67,10 @@ public class AMapNavi {
         listeners.add(listener);
     }
 
+    public void removeAMapNaviListener(AMapNaviListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Plans the straight line from the first start point to the last end point and, when the two
      * differ in both latitude and longitude, the two paths along the sides of the box they span.

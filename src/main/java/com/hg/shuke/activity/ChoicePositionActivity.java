@@ -134,8 +134,7 @@ public class ChoicePositionActivity extends AppCompatActivity implements PoiSear
 
     private void initEvent() {
         searchTextView.setOnClickListener(v->{
-            // The dialog is shown before the query; query returns early on empty input, leaving it
-            // open until its own failure callback fires.
+            // The dialog is shown before the query; query closes it at once on empty input.
             DialogUtils.showProgressDialog(ChoicePositionActivity.this, "正在搜索...", () -> {
                 Toast.makeText(ChoicePositionActivity.this, "连接失败", Toast.LENGTH_LONG).show();
             });
@@ -201,8 +200,10 @@ public class ChoicePositionActivity extends AppCompatActivity implements PoiSear
      * 开始进行poi搜索
      */
     private void query(String key) {
-        // Empty or null keys are ignored without calling the search service.
+        // Empty or null keys are ignored without calling the search service, and a search dialog
+        // shown for them is closed.
         if (TextUtils.isEmpty(key)){
+            DialogUtils.dismissProgressDialog();
             return ;
         }
         // 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，
@@ -235,10 +236,11 @@ public class ChoicePositionActivity extends AppCompatActivity implements PoiSear
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         // Every callback clears the list and rebuilds the adapter, so previous history or results
-        // are replaced even when rCode reports failure.
+        // are replaced even when rCode reports failure. Only 1000, the services SDK's success
+        // code, comes with a result, so a failure leaves the list empty.
         DialogUtils.dismissProgressDialog();
         pois.clear();
-        for (int i = 0; i < result.getPois().size(); i++) {
+        for (int i = 0; rCode == 1000 && i < result.getPois().size(); i++) {
             pois.add(result.getPois().get(i));
         }
         SearchResultAdapter searchResultAdapter = new SearchResultAdapter(this, R.layout.search_resuslt_item, pois);

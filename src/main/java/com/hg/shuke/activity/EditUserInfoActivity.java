@@ -84,6 +84,7 @@ public class EditUserInfoActivity extends AppCompatActivity {
                 db.update("user_info", contentValues, null, null);
             }
         }
+        cursor.close();
         // The in-memory bean is updated only after the database write so later screens see the
         // same values without re-reading.
         skApplication.getUserInfoBean().setPhone(phone.getText().toString());

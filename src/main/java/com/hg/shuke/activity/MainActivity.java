@@ -567,8 +567,8 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
 
     /**
      * Called from several places (permission result, onResume with no fix, toMyLocation), so the
-     * map and listeners are set up only once. The markers, service binding, receiver registration
-     * and service start still run on every call.
+     * map and listeners are set up only once, and so are the markers, the service binding and the
+     * receiver registration, which onDestroy releases. The service start still runs on every call.
      */
     private void initMap() {
         if (aMap == null) {
@@ -618,17 +618,22 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
         aMap.setMyLocationEnabled(true);
         // Both markers start transparent and are revealed once a point is set, so they never show
         // at the map's default position.
-        fromMarker = aMap.addMarker(new MarkerOptions().title("我的位置").snippet("DefaultMarker").icon(fromIcon).alpha(0));
-        toMarker = aMap.addMarker(new MarkerOptions().snippet("DefaultMarker").icon(toIcon).alpha(0));
+        if (fromMarker == null) {
+            fromMarker = aMap.addMarker(new MarkerOptions().title("我的位置").snippet("DefaultMarker").icon(fromIcon).alpha(0));
+            toMarker = aMap.addMarker(new MarkerOptions().snippet("DefaultMarker").icon(toIcon).alpha(0));
 
-        bindService(new Intent(this, LocationService.class), mServiceConnection, BIND_AUTO_CREATE);
-        IntentFilter locationChangeFilter = new IntentFilter();
-        locationChangeFilter.addAction("location_in_background");
-        registerReceiver(locationChangeBroadcastReceiver, locationChangeFilter);
+            bindService(new Intent(this, LocationService.class), mServiceConnection, BIND_AUTO_CREATE);
+            IntentFilter locationChangeFilter = new IntentFilter();
+            locationChangeFilter.addAction("location_in_background");
+            // Only senders holding this app's signature permission reach the receiver.
+            registerReceiver(locationChangeBroadcastReceiver, locationChangeFilter, "com.hg.shuke.permission.LOCATION_BROADCAST", null);
+        }
 
         //启动定位服务
         skApplication.startLocationService();
     }
+
+    private Timer timer;
 
     private void initAd() {
         ImageView adImage = findViewById(R.id.adImage);
@@ -638,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
             AnimationUtils.showAndHiddenAnimation(adView, AnimationUtils.AnimationState.STATE_GONE, 500);
         });
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             int cnt = 5;
 
@@ -671,7 +676,8 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
         if (requestCode == 1) {
             // Only when both the first and second entries (coarse and fine location) are denied is
             // the toast shown; otherwise location counts as granted. The map is set up either way.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+            // An interrupted request gives empty results, which count as denied.
+            if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED
                     && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "获取位置失败，请在设置中授权", Toast.LENGTH_LONG).show();
             } else {
@@ -707,7 +713,10 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // A second key-up within 2 s exits. This handler reacts to any key, not only back.
+        // A second back key-up within 2 s exits. Other keys keep their own handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyUp(keyCode, event);
+        }
         if (System.currentTimeMillis() - exitTime > 2000) {
             Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();
@@ -822,6 +831,7 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
         } else {
             db.insert("path_point", null, values);
         }
+        cursor.close();
 
         skApplication.setPathRecord(null);
     }
@@ -893,6 +903,14 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
         super.onDestroy();
         if (mapView != null)
             mapView.onDestroy();
+        if (fromMarker != null) {
+            unregisterReceiver(locationChangeBroadcastReceiver);
+            unbindService(mServiceConnection);
+        }
+        if (mAMapNavi != null)
+            mAMapNavi.removeAMapNaviListener(this);
+        if (timer != null)
+            timer.cancel();
     }
 
     /**

@@ -74,17 +74,20 @@ public class MyActivity extends AppCompatActivity {
         if (cur.moveToFirst()) {
             orderCount.setText(cur.getString(0));
         }
+        cur.close();
         // With no rows, sum() yields NULL and getDouble reads it as 0, so the display is "0.00".
         // Distance is divided by 1000, e.g. 12345 becomes "12.35".
         Cursor cur1 = db.rawQuery("select sum(distance) from path_order", null);
         if (cur1.moveToFirst()) {
             distance.setText(String.format("%.2f", cur1.getDouble(0) / 1000));
         }
+        cur1.close();
         // Money is divided by 100, e.g. 1999 becomes "19.99".
         Cursor cur2 = db.rawQuery("select sum(money) from path_order", null);
         if (cur2.moveToFirst()) {
             money.setText(String.format("%.2f", cur2.getDouble(0) / 100));
         }
+        cur2.close();
 
     }
 

@@ -116,6 +116,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             aMap.addMarker(new MarkerOptions().snippet("DefaultMarker").icon(BitmapDescriptorFactory.fromView(inflate))
                     .position(toLatLng));
         }
+        cur.close();
         TextView orderDistance = findViewById(R.id.order_distance);
         // Metres are shown as kilometres, e.g. 2500 becomes "2.50". Money amounts are in cents,
         // e.g. 350 becomes "3.50".
@@ -151,13 +152,15 @@ public class OrderDetailActivity extends AppCompatActivity {
                 }
             }
         }
+        cursor.close();
         PolylineOptions polylineOption = new PolylineOptions().addAll(pointList);
         polylineOption.width(20f);
         polylineOption.color(Color.BLUE);
         aMap.addPolyline(polylineOption);
         // The camera fits all track points with 200 px padding. This replaces the zoom level 18
-        // set in initMap.
-        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(getBounds(pointList), 200));
+        // set in initMap. With no track points there are no bounds, and the camera stays.
+        if (!pointList.isEmpty())
+            aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(getBounds(pointList), 200));
     }
 
     /**

@@ -79,6 +79,7 @@ public class RuleDetailActivity extends AppCompatActivity {
                 length.setText(String.format("%.2f", ruleBean.getStartingLength()));
                 title.setText(ruleBean.getTitle());
             }
+            cursor.close();
         } else {
             // A new rule starts at zero so the preview can be rendered before anything is saved.
             ruleBean.setStartingPrice(0L);
@@ -162,16 +163,24 @@ public class RuleDetailActivity extends AppCompatActivity {
         String lengthString = length.getText().toString();
 
         String titleString = title.getText().toString();
-        // Empty fields are rejected before parsing; a non-numeric entry still reaches parseFloat
-        // and throws.
+        // Empty fields are rejected before parsing; a non-numeric entry such as "." is rejected
+        // when it is parsed.
         if (handleRuleFaile(startingPriceString, priceString, lengthString, titleString)) return false;
 
 
-        // Yuan are turned into whole cents by truncation, e.g. 12.345 becomes 1234.
-        long startingPriceValue = (long) (Float.parseFloat(startingPrice.getText().toString()) * 100);
-        long priceValue = (long) (Float.parseFloat(price.getText().toString()) * 100);
-        // Length is rounded to two decimals through a formatted string before it is stored.
-        double lengthValue = Double.parseDouble(String.format("%.2f", Double.parseDouble(length.getText().toString())));
+        long startingPriceValue;
+        long priceValue;
+        double lengthValue;
+        try {
+            // Yuan are turned into whole cents by truncation, e.g. 12.345 becomes 1234.
+            startingPriceValue = (long) (Float.parseFloat(startingPrice.getText().toString()) * 100);
+            priceValue = (long) (Float.parseFloat(price.getText().toString()) * 100);
+            // Length is rounded to two decimals through a formatted string before it is stored.
+            lengthValue = Double.parseDouble(String.format("%.2f", Double.parseDouble(length.getText().toString())));
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入正确的数字", Toast.LENGTH_LONG).show();
+            return false;
+        }
         // The fields are rewritten with the normalised values before range checks, so the user
         // sees what would be stored even when it is rejected.
         price.setText("" + priceValue / 100f);
@@ -231,6 +240,7 @@ public class RuleDetailActivity extends AppCompatActivity {
                 db.update("user_info", userInfoValue, null, null);
             }
         }
+        cursor.close();
     }
 
     /**

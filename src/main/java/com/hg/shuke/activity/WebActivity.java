@@ -32,10 +32,9 @@ import java.io.File;
 public class WebActivity extends AppCompatActivity {
     private static final String TAG = "WebActivity";
     /**
-     * indexUrl is static, so it is shared by every instance and holds the URL of the last page
-     * opened.
+     * The URL this screen opened with.
      */
-    private static String indexUrl = "";
+    private String indexUrl = "";
 
     private static final String APP_CACAHE_DIRNAME = "la_traver";
     private WebView webView;
@@ -64,9 +63,9 @@ public class WebActivity extends AppCompatActivity {
 
     private void initEvent() {
         back.setOnClickListener((View view) -> {
-            // Back closes only on the starting URL exactly; after a redirect, getUrl differs and
-            // back steps through history instead.
-            if (webView.getUrl().equals(indexUrl)) {
+            // Back closes on the starting URL, or when there is no history to step back through,
+            // as after a redirect of the starting URL; otherwise it steps back.
+            if (webView.getUrl().equals(indexUrl) || !webView.canGoBack()) {
                 finish();
             } else {
                 webView.goBack();

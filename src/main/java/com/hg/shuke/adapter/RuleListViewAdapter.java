@@ -60,7 +60,9 @@ public class RuleListViewAdapter extends ArrayAdapter<RuleBean> {
         }
         viewHolder.title.setText(item.getTitle());
         // The switch is on only when this rule's id equals the user's saved ruleId; Objects.equals
-        // handles a null ruleId.
+        // handles a null ruleId. A recycled row still holds the previous item's listener, which is
+        // dropped first so that setChecked does not fire it.
+        viewHolder.use.setOnCheckedChangeListener(null);
         viewHolder.use.setChecked(Objects.equals(SKApplication.skApplication.getUserInfoBean().getRuleId(), item.getId()));
         // item点击查看详情
         convertView.findViewById(R.id.rule_item).setOnClickListener(v -> {
@@ -68,8 +70,8 @@ public class RuleListViewAdapter extends ArrayAdapter<RuleBean> {
             intent.putExtra("id", item.getId());
             getContext().startActivity(intent);
         });
-        // Returning false lets the long press fall through to other handlers after the dialog is
-        // shown.
+        // Returning true consumes the long press, so the click that follows the release does not
+        // also open the detail screen behind the dialog.
         convertView.findViewById(R.id.rule_item).setOnLongClickListener(v -> {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
             alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
@@ -77,7 +79,7 @@ public class RuleListViewAdapter extends ArrayAdapter<RuleBean> {
             alertDialog.setMessage("删除后无法恢复！确认删除吗？");
             alertDialog.setCancelable(false);
             // The database row is deleted before the item leaves the adapter; if the deleted rule
-            // was the active one, the user's ruleId is cleared too.
+            // was the active one, the user's ruleId and the rule in use are cleared too.
             alertDialog.setPositiveButton("确认",(dialog, which) -> {
                 // 删除操作 删除数据库中记录,删除本地数据
                 SKApplication.skApplication.getDb().delete("rule",
@@ -85,6 +87,7 @@ public class RuleListViewAdapter extends ArrayAdapter<RuleBean> {
                 remove(item);
                 if (Objects.equals(item.getId(), SKApplication.skApplication.getUserInfoBean().getRuleId())) {
                     // 更新用户信息
+                    SKApplication.skApplication.setRuleBean(null);
                     updateUserRuleSetting(null);
                 }
                 dialog.dismiss();
@@ -97,10 +100,9 @@ public class RuleListViewAdapter extends ArrayAdapter<RuleBean> {
             });
 
             alertDialog.show();
-            return false;
+            return true;
         });
-        // This listener is attached after setChecked above, so rebinding a recycled row does not
-        // fire it for the new item.
+        // This listener is attached after setChecked above, so binding the row does not fire it.
         viewHolder.use.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 // 选中时设为当前使用规则
@@ -135,6 +137,7 @@ public class RuleListViewAdapter extends ArrayAdapter<RuleBean> {
                 SKApplication.skApplication.getDb().update("user_info", values, null, null);
             }
         }
+        cursor.close();
         notifyDataSetChanged();
     }
 

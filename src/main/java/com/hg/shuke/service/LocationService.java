@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationCompat;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -70,8 +72,8 @@ public class LocationService extends Service {
 		}
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-		notification = new Notification.Builder(this)
-				.setChannelId("CHANNEL_ONE_ID")
+		// NotificationCompat names the channel only where channels exist (Android O and later).
+		notification = new NotificationCompat.Builder(this, "CHANNEL_ONE_ID")
 				.setTicker("HG")
 				.setSmallIcon(R.mipmap.ic_launcher)
 				.setContentTitle("安行计程")
@@ -139,7 +141,7 @@ public class LocationService extends Service {
 
 				// 与上一个点之间的速度（米/秒），过大视为漂移点丢弃
 				double speed = AMapUtils.calculateLineDistance(new LatLng(currentLat, currentLon), MapUtils.parseLatLng(location)) /
-						((System.currentTimeMillis() - beforeAddPointTime) / 1000);
+						((System.currentTimeMillis() - beforeAddPointTime) / 1000.0);
 				// The drift threshold is 340 m/s. For example, 3400 m over 10 s gives 340, which
 				// is kept because only larger values are dropped.
 				if (speed > 340f) {
@@ -202,6 +204,8 @@ public class LocationService extends Service {
 				mLocationClient = new AMapLocationClient(getApplicationContext());
 			} catch (Exception e) {
 				e.printStackTrace();
+				// No client, so no updates; the next start tries again.
+				return;
 			}
 		}
 		mLocationOption = new AMapLocationClientOption();

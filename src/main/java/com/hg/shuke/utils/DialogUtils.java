@@ -32,8 +32,10 @@ public class DialogUtils {
         progressDialog.show();
 
         //20秒超时处理
+        // The timeout closes only this dialog, not one shown after it.
+        ProgressDialog shown = progressDialog;
         new Handler().postDelayed(() -> {
-            if (dismissProgressDialog()) {
+            if (shown == progressDialog && dismissProgressDialog()) {
                 if (null != back) {
                     back.outTime();
                 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class UpdateUtils {
     public static void checkUpdate(final Handler mHandler) {
-        Request request = new Request.Builder().url("http://www.update-server.example/ax/app/version.json").build();
+        Request request = new Request.Builder().url("https://www.update-server.example/ax/app/version.json").build();
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -57,6 +57,8 @@ public class UpdateUtils {
                         message.what = 1;
                     }
                     mHandler.sendMessage(message);
+                } else {
+                    response.close();
                 }
             }
         });

@@ -1067,8 +1067,9 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
         skApplication.getPathRecord().getmPathLinePoints().add(startPoint);
         if (naviType == 0) {
             // Type 0 is route navigation, so the toll comes from the chosen overlay. Other types,
-            // such as the aimless mode set by startAimless, record no toll.
-            skApplication.getPathRecord().setmPassMoney(routeOverlays.get(routeID).getAMapNaviPath().getTollCost());
+            // such as the aimless mode set by startAimless, record no toll. The toll is in yuan, as
+            // the route cards show it, and is kept in cents like the fare.
+            skApplication.getPathRecord().setmPassMoney(routeOverlays.get(routeID).getAMapNaviPath().getTollCost() * 100);
         } else {
             skApplication.getPathRecord().setmPassMoney(0);
         }

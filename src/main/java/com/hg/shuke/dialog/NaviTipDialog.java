@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.hg.shuke.R;
@@ -42,8 +44,8 @@ public class NaviTipDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        this.requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View conentView = this.getLayoutInflater().inflate(R.layout.dialog_navi_info, null);
 
         conentView.findViewById(R.id.close).setOnClickListener(v -> {
@@ -56,10 +58,9 @@ public class NaviTipDialog extends Dialog {
         this.setContentView(conentView);
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         WindowManager.LayoutParams p = this.getWindow().getAttributes();
-        // The dialog is 80% of screen width, e.g. 1080 px gives 864 px; gravity 17 is
-        // Gravity.CENTER.
-        p.width = (int)((double)metrics.widthPixels * 0.8D);
-        p.gravity = 17;
+        // The dialog is 80% of screen width, e.g. 1080 px gives 864 px.
+        p.width = (int) (metrics.widthPixels * 0.8);
+        p.gravity = Gravity.CENTER;
         this.getWindow().setAttributes(p);
     }
 

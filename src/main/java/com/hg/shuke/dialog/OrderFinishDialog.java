@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -50,10 +52,10 @@ public class OrderFinishDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Distance is shown divided by 1000 with two decimals, e.g. 2500 gives "2.50".
         float distance = pathRecord.getDistance();
-        // Feature 1 is Window.FEATURE_NO_TITLE, which has to come before setContentView.
-        this.requestWindowFeature(1);
+        // The feature has to be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View conentView = this.getLayoutInflater().inflate(R.layout.order_finish_dialog_layout, null);
-        ((TextView)conentView.findViewById(R.id.order_distance)).setText(String.format("%.2f", (float)(distance / 1000)));
+        ((TextView)conentView.findViewById(R.id.order_distance)).setText(String.format("%.2f", distance / 1000));
         ((TextView)conentView.findViewById(R.id.order_money)).setText(String.format("%.2f", pathRecord.getmMoney() / 100.0F));
         ((TextView)conentView.findViewById(R.id.start_address)).setText(pathRecord.getmStartAddress());
         ((TextView)conentView.findViewById(R.id.end_address)).setText(pathRecord.getmEndAddress());
@@ -77,9 +79,9 @@ public class OrderFinishDialog extends Dialog {
         this.setContentView(conentView);
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         WindowManager.LayoutParams p = this.getWindow().getAttributes();
-        // The width is 80% of the screen and gravity 17 is Gravity.CENTER.
-        p.width = (int)((double)metrics.widthPixels * 0.8D);
-        p.gravity = 17;
+        // The width is 80% of the screen.
+        p.width = (int) (metrics.widthPixels * 0.8);
+        p.gravity = Gravity.CENTER;
         this.getWindow().setAttributes(p);
     }
 

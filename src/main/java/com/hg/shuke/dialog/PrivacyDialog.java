@@ -13,7 +13,9 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -49,8 +51,8 @@ public class PrivacyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE, requested before content is set.
-        this.requestWindowFeature(1);
+        // The feature is requested before content is set.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View conentView = this.getLayoutInflater().inflate(R.layout.privacy_dialog, null);
         TextView textView = conentView.findViewById(R.id.detail);
 
@@ -73,8 +75,8 @@ public class PrivacyDialog extends Dialog {
         this.setContentView(conentView);
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         WindowManager.LayoutParams p = this.getWindow().getAttributes();
-        p.width = (int)((double)metrics.widthPixels * 0.8D);
-        p.gravity = 17;
+        p.width = (int) (metrics.widthPixels * 0.8);
+        p.gravity = Gravity.CENTER;
         this.getWindow().setAttributes(p);
     }
 

@@ -209,7 +209,7 @@ public class ChoicePositionActivity extends AppCompatActivity implements PoiSear
         // 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，
         // 第三个参数表示poi搜索区域
         String searchType = "120201|120302|141400|141200|170100|060101|050101|110101|150500|150200";
-        PoiSearch.Query query = new com.amap.api.services.poisearch.PoiSearch.Query(key,
+        PoiSearch.Query query = new PoiSearch.Query(key,
                 searchType, MainActivity.cityName);
         query.setPageSize(20);// 设置每页最多返回多少条poiitem
         query.setPageNum(0);// 设置查第一页

@@ -201,8 +201,8 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
 
                 } else {
                     String[] str = inputLocation.split(":");
-                    currentLat = Double.parseDouble((str[0]));
-                    currentLon = Double.parseDouble((str[1]));
+                    currentLat = Double.parseDouble(str[0]);
+                    currentLon = Double.parseDouble(str[1]);
                     // While the user is moving the map or picking a point, the camera is left
                     // alone; otherwise it follows the device and the start point tracks the
                     // current location.
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements AMapNaviListener 
     }
 
     private void initViewBind(Bundle savedInstanceState) {
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
 
         my = findViewById(R.id.my);

@@ -137,12 +137,12 @@ public class RuleDetailActivity extends AppCompatActivity {
     }
 
     private void initViewBind() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (EditText) findViewById(R.id.title);
-        startingPrice = (EditText) findViewById(R.id.starting_price);
-        price = (EditText) findViewById(R.id.price);
-        length = (EditText) findViewById(R.id.starting_length);
-        save = (TextView) findViewById(R.id.save);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        startingPrice = findViewById(R.id.starting_price);
+        price = findViewById(R.id.price);
+        length = findViewById(R.id.starting_length);
+        save = findViewById(R.id.save);
         ruleReview0 = findViewById(R.id.rule_review0);
         ruleReview1 = findViewById(R.id.rule_review1);
         ruleReview2 = findViewById(R.id.rule_review2);

@@ -116,12 +116,12 @@ public class RuleSettingActivity extends AppCompatActivity {
     }
 
     private void initViewBind() {
-        orderListView = (ListView) findViewById(R.id.order_list);
-        loadingMore = (TextView) findViewById(R.id.loading_more);
-        back = (ImageView) findViewById(R.id.back);
-        emptyData = (LinearLayout) findViewById(R.id.empty_data);
-        addRule = (TextView) findViewById(R.id.add_rule);
-        add = (ImageView) findViewById(R.id.add);
+        orderListView = findViewById(R.id.order_list);
+        loadingMore = findViewById(R.id.loading_more);
+        back = findViewById(R.id.back);
+        emptyData = findViewById(R.id.empty_data);
+        addRule = findViewById(R.id.add_rule);
+        add = findViewById(R.id.add);
 
         int tab = SystemUtils.getStatusBarHeight(this);
         View top = findViewById(R.id.top);

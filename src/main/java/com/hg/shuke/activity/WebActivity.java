@@ -74,8 +74,8 @@ public class WebActivity extends AppCompatActivity {
     }
 
     private void initViewBind() {
-        webTitle = (TextView) findViewById(R.id.web_title);
-        back = (ImageView) findViewById(R.id.back);
+        webTitle = findViewById(R.id.web_title);
+        back = findViewById(R.id.back);
 
 
         int tab = SystemUtils.getStatusBarHeight(this);
@@ -94,7 +94,7 @@ public class WebActivity extends AppCompatActivity {
 
     private void initWebView() {
 
-        this.webView = (WebView) findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
         //支持javascript脚本
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -96,9 +96,9 @@ public class ChoicePositionActivity extends AppCompatActivity implements PoiSear
         // count(*) always yields exactly one row, so moveToFirst needs no check.
         Cursor cursor = db.rawQuery("select count(*) from search_history", null);
         cursor.moveToFirst();
-        long aLong = cursor.getLong(0);
+        long historyNum = cursor.getLong(0);
         cursor.close();
-        return aLong;
+        return historyNum;
     }
 
     /**

@@ -149,9 +149,9 @@ public class RuleDetailActivity extends AppCompatActivity {
 
         // The layout is drawn under a transparent status bar, so the header is padded down by the
         // bar's height.
-        int tab = SystemUtils.getStatusBarHeight(this);
+        int statusBarHeight = SystemUtils.getStatusBarHeight(this);
         View top = findViewById(R.id.top);
-        top.setPadding(0, tab, 0, 0);
+        top.setPadding(0, statusBarHeight, 0, 0);
     }
 
 

@@ -29,7 +29,7 @@ import java.util.List;
 public class RuleSettingActivity extends AppCompatActivity {
     private final static int PAGE_SIZE = 20;
 
-    private ListView orderListView;
+    private ListView ruleListView;
     private RuleListViewAdapter ruleListViewAdapter;
 
     private SKApplication skApplication;
@@ -60,7 +60,7 @@ public class RuleSettingActivity extends AppCompatActivity {
 
 
     private void initData() {
-        ruleBeanList = getOrderPage();
+        ruleBeanList = getRulePage();
         // The flag is cleared after the first load, so onResume does not reload data that was just
         // fetched.
         skApplication.updateRuleTag = false;
@@ -68,11 +68,11 @@ public class RuleSettingActivity extends AppCompatActivity {
         // Only the empty state is set here; checkEmpty handles switching back once rules exist.
         if (ruleBeanList.size() == 0) {
             emptyData.setVisibility(View.VISIBLE);
-            orderListView.setVisibility(View.GONE);
+            ruleListView.setVisibility(View.GONE);
         }
 
         ruleListViewAdapter = new RuleListViewAdapter(RuleSettingActivity.this, R.layout.activity_rule_item, ruleBeanList, this);
-        orderListView.setAdapter(ruleListViewAdapter);
+        ruleListView.setAdapter(ruleListViewAdapter);
     }
 
     private void initEvent() {
@@ -80,7 +80,7 @@ public class RuleSettingActivity extends AppCompatActivity {
             finish();
         });
 
-        orderListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        ruleListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page is requested when scrolling stops or flings with the last row
@@ -88,10 +88,10 @@ public class RuleSettingActivity extends AppCompatActivity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 
-                    if (orderListView.getLastVisiblePosition() >= (orderListView.getCount() - 1)) {
+                    if (ruleListView.getLastVisiblePosition() >= (ruleListView.getCount() - 1)) {
                         // Pages are appended, so list order stays newest first across pages; an
                         // empty page only moves pageIndex on.
-                        ruleBeanList.addAll(getOrderPage());
+                        ruleBeanList.addAll(getRulePage());
                         ruleListViewAdapter.notifyDataSetChanged();
                     }
                 }
@@ -116,23 +116,23 @@ public class RuleSettingActivity extends AppCompatActivity {
     }
 
     private void initViewBind() {
-        orderListView = findViewById(R.id.order_list);
+        ruleListView = findViewById(R.id.order_list);
         loadingMore = findViewById(R.id.loading_more);
         back = findViewById(R.id.back);
         emptyData = findViewById(R.id.empty_data);
         addRule = findViewById(R.id.add_rule);
         add = findViewById(R.id.add);
 
-        int tab = SystemUtils.getStatusBarHeight(this);
+        int statusBarHeight = SystemUtils.getStatusBarHeight(this);
         View top = findViewById(R.id.top);
-        top.setPadding(0, tab, 0, 0);
+        top.setPadding(0, statusBarHeight, 0, 0);
     }
 
     /**
      * Reads page pageIndex and then advances it, e.g. pageIndex 2 with PAGE_SIZE 20 reads rows 40
      * to 59 by descending id.
      */
-    private List<RuleBean> getOrderPage() {
+    private List<RuleBean> getRulePage() {
         loadingMore.setVisibility(View.VISIBLE);
         List<RuleBean> ruleBeans = new ArrayList<>();
 
@@ -161,7 +161,7 @@ public class RuleSettingActivity extends AppCompatActivity {
     private void updateData() {
         pageIndex = 0;
         ruleBeanList.clear();
-        ruleBeanList.addAll(getOrderPage());
+        ruleBeanList.addAll(getRulePage());
         checkEmpty();
         ruleListViewAdapter.notifyDataSetChanged();
     }
@@ -169,10 +169,10 @@ public class RuleSettingActivity extends AppCompatActivity {
     public void checkEmpty() {
         if (ruleBeanList.size() == 0) {
             emptyData.setVisibility(View.VISIBLE);
-            orderListView.setVisibility(View.GONE);
+            ruleListView.setVisibility(View.GONE);
         } else {
             emptyData.setVisibility(View.GONE);
-            orderListView.setVisibility(View.VISIBLE);
+            ruleListView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -78,9 +78,9 @@ public class WebActivity extends AppCompatActivity {
         back = findViewById(R.id.back);
 
 
-        int tab = SystemUtils.getStatusBarHeight(this);
+        int statusBarHeight = SystemUtils.getStatusBarHeight(this);
         View top = findViewById(R.id.top);
-        top.setPadding(0, tab, 0, 0);
+        top.setPadding(0, statusBarHeight, 0, 0);
     }
 
     private void toUrl(String url, String title) {

@@ -196,8 +196,8 @@ public class PathRecord {
 		mDistance += interval;
 		double startingLength = SKApplication.skApplication.getRuleBean().getStartingLength();
 		if(mDistance / 1000 > startingLength){
-			long passtMoney = (long)((mDistance / 1000 - startingLength) * SKApplication.skApplication.getRuleBean().getPrice());
-			mMoney = SKApplication.skApplication.getRuleBean().getStartingPrice() + passtMoney;
+			long extraMoney = (long)((mDistance / 1000 - startingLength) * SKApplication.skApplication.getRuleBean().getPrice());
+			mMoney = SKApplication.skApplication.getRuleBean().getStartingPrice() + extraMoney;
 		}else{
 			mMoney = SKApplication.skApplication.getRuleBean().getStartingPrice();
 		}

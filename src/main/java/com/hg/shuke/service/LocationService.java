@@ -62,10 +62,10 @@ public class LocationService extends Service {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Tapping the notification opens this app's details settings page, where the user can stop
 		// the service. The other branch covers API 8 and lower.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			notificationIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			notificationIntent.setData(Uri.fromParts("package", getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			notificationIntent.setAction(Intent.ACTION_VIEW);
 			notificationIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
 			notificationIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

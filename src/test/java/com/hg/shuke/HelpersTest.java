@@ -30,7 +30,7 @@ public class HelpersTest {
         AppHost.reset();
     }
 
-    /** Job 18: DateUtils parses and formats in the patterns the screens use; null gives "". */
+    /** DateUtils parses and formats in the patterns the screens use; null gives "". */
     @Test
     public void dateUtilsParseAndFormat() throws Exception {
         long time = DateUtils.stringToDate("2024-03-10 08:05:09", DateUtils.DATE_S6).getTime();
@@ -40,7 +40,7 @@ public class HelpersTest {
         assertEquals("", DateUtils.longToDate(null, DateUtils.DATE_S6));
     }
 
-    /** Job 18: MapUtils reads full and lat,lng location strings, skips bad entries and converts to LatLng. */
+    /** MapUtils reads full and lat,lng location strings, skips bad entries and converts to LatLng. */
     @Test
     public void mapUtilsParsesLocations() {
         AMapLocation full = MapUtils.parseLocation("30.5,114.3,network,1000,2.5,90");
@@ -58,7 +58,7 @@ public class HelpersTest {
         assertEquals("22.5 113.9", navi.latitude + " " + navi.longitude);
     }
 
-    /** Job 18: a new database has the version-3 columns; a version-2 one is upgraded keeping its rows. */
+    /** A new database has the version-3 columns; a version-2 one is upgraded keeping its rows. */
     @Test
     public void databaseCreateAndUpgrade() {
         SQLiteDatabase db = new DatabaseHelper(AppHost.app()).getWritableDatabase();

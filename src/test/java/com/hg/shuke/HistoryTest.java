@@ -50,7 +50,7 @@ public class HistoryTest {
         return AppHost.app().getDb().insert("path_order", null, values);
     }
 
-    /** Job 10: empty view, then orders newest first with a date header each, and an order's detail. */
+    /** Empty view, then orders newest first with a date header each, and an order's detail. */
     @Test
     public void historyListsOrdersAndOpensDetail() {
         MainActivity main = AppHost.launch();
@@ -89,7 +89,7 @@ public class HistoryTest {
         assertEquals(116.40, centre.longitude, 1e-9);
     }
 
-    /** Job 10 rules: 20 orders a page, the next page loaded only at the end of the list, one date header a day across pages. */
+    /** 20 orders a page, the next page loaded only at the end of the list, one date header a day across pages. */
     @Test
     public void pagesOfTwentyAndOneDateHeaderPerDay() {
         AppHost.launch();

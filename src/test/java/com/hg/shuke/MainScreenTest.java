@@ -87,7 +87,7 @@ public class MainScreenTest {
         return AppHost.app().getSharedPreferences("SP", Context.MODE_PRIVATE).getBoolean("agreePrivacy", false);
     }
 
-    /** Job 1: the first start shows the consent text; agreeing stores it and opens the map screen; a later start skips it. */
+    /** The first start shows the consent text; agreeing stores it and opens the map screen; a later start skips it. */
     @Test
     public void consentAgreedOnce() {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class MainScreenTest {
         assertNotNull(later.findViewById(R.id.map));
     }
 
-    /** Job 1: refusing consent closes the app and stores nothing. */
+    /** Refusing consent closes the app and stores nothing. */
     @Test
     public void consentRefusedFinishes() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class MainScreenTest {
         assertFalse(agreed());
     }
 
-    /** Job 2: the ad covers the map at start until skipped; then the navigation tip shows and its close button closes it. */
+    /** The ad covers the map at start until skipped; then the navigation tip shows and its close button closes it. */
     @Test
     public void adSkippedThenTipCloses() throws InterruptedException {
         AppHost.agreed();
@@ -130,14 +130,14 @@ public class MainScreenTest {
         assertFalse(tip.isShowing());
     }
 
-    /** Job 2: unskipped, the ad hides itself (the start address is known at once, before the 5 s countdown ends). */
+    /** Unskipped, the ad hides itself (the start address is known at once, before the 5 s countdown ends). */
     @Test
     public void adHidesItself() throws InterruptedException {
         View ad = AppHost.launch().findViewById(R.id.adView);
         await(() -> ad.getVisibility() == View.GONE ? ad : null, 20);
     }
 
-    /** Job 3: fixes move the map and fill the start address, reverse-geocoded at most every 20 s; toMyLocation recentres;
+    /** Fixes move the map and fill the start address, reverse-geocoded at most every 20 s; toMyLocation recentres;
      * the one receiver and binding go when the screen is destroyed. */
     @Test
     public void fixesMoveMapAndFillStart() {
@@ -157,7 +157,7 @@ public class MainScreenTest {
         assertEquals(1, shadowOf(AppHost.app()).getUnboundServiceConnections().size());
     }
 
-    /** Job 4: pic_to makes the map centre edit the end; moving the map sets it and its address; a second tap confirms. */
+    /** pic_to makes the map centre edit the end; moving the map sets it and its address; a second tap confirms. */
     @Test
     public void pickEndOnMap() {
         MainActivity main = AppHost.launch();
@@ -179,7 +179,7 @@ public class MainScreenTest {
         assertEquals("39.91634,116.39716", camera(main));
     }
 
-    /** Job 17: the back key asks for a second press, other keys don't; a second within 2 s closes the app and exits. */
+    /** The back key asks for a second press, other keys don't; a second within 2 s closes the app and exits. */
     @Test
     public void keyTwiceExits() {
         MainActivity main = AppHost.launch();

@@ -58,7 +58,7 @@ public class MyScreenTest {
         found.get(0).performClick();
     }
 
-    /** Job 11: placeholders for an empty profile, order totals, and the links to the other screens. */
+    /** Placeholders for an empty profile, order totals, and the links to the other screens. */
     @Test
     public void myScreenShowsProfileTotalsAndLinks() {
         AppHost.app().getDb().execSQL("insert into path_order (distance, money) values (1500, 1234), (2500.4, 766)");
@@ -77,7 +77,7 @@ public class MyScreenTest {
         }
     }
 
-    /** Job 12: name, plate and phone are saved to the one user_info row and shown on the My screen. */
+    /** Name, plate and phone are saved to the one user_info row and shown on the My screen. */
     @Test
     public void editUserInfoKeepsOneRow() {
         for (String phone : new String[]{"13800000000", "13900000000"}) {
@@ -100,7 +100,7 @@ public class MyScreenTest {
                 "select group_concat(userName || ' ' || carNumber || ' ' || phone, ';') from user_info", null));
     }
 
-    /** Job 14: the version name; the privacy page opens in the web screen; the site opens outside. */
+    /** The version name; the privacy page opens in the web screen; the site opens outside. */
     @Test
     public void aboutShowsVersionAndOpensLinks() {
         MyActivity my = openMy();
@@ -118,7 +118,7 @@ public class MyScreenTest {
         assertEquals("http://www.app-maker.example/ax/privacy.html", shadowOf(view).getLastLoadedUrl());
     }
 
-    /** Job 15: back steps through the page history, then closes on the first page, or with no history after a redirect. */
+    /** Back steps through the page history, then closes on the first page, or with no history after a redirect. */
     @Test
     public void webBackStepsThroughHistoryThenCloses() {
         String index = "http://www.app-maker.example/ax/privacy.html";

@@ -65,7 +65,7 @@ public class RuleTest {
         return list.getAdapter().getView(position, row, list).findViewById(R.id.rule_use);
     }
 
-    /** Job 13: add rules (each made active), switch rows on and off (a recycled row keeps the active rule), open one to edit,
+    /** Add rules (each made active), switch rows on and off (a recycled row keeps the active rule), open one to edit,
      * delete one after a long press and confirming. */
     @Test
     public void addSwitchEditAndDeleteRules() {
@@ -123,7 +123,7 @@ public class RuleTest {
         assertEquals(1, list.getCount());
     }
 
-    /** Job 13 form: a rule opens with its preview; a non-number, each empty field and range stop the save; a good save updates it. */
+    /** A rule opens with its preview; a non-number, each empty field and range stop the save; a good save updates it. */
     @Test
     public void ruleFormChecksEveryFieldAndRange() {
         AppHost.launch();

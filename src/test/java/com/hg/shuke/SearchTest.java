@@ -65,7 +65,7 @@ public class SearchTest {
         return titles;
     }
 
-    /** Job 5: a typed keyword lists the city's matching places; picking one sets the end and records it in history. */
+    /** A typed keyword lists the city's matching places; picking one sets the end and records it in history. */
     @Test
     public void typedKeywordPicksEnd() {
         ChoicePositionActivity search = open(R.id.please_input_end);
@@ -79,7 +79,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("北京西站"), history());
     }
 
-    /** Job 5: the search button and the keyboard's search key run the keyword; an empty keyword searches nothing. */
+    /** The search button and the keyboard's search key run the keyword; an empty keyword searches nothing. */
     @Test
     public void searchKeysAndEmptyKeyword() {
         ChoicePositionActivity search = open(R.id.please_input_start);

@@ -88,7 +88,7 @@ public class TripTest {
         return ((ColorDrawable) main.findViewById(id).getBackground()).getColor();
     }
 
-    /** Jobs 6 and 7: without a rule, route choice and cruising open the rule list with a toast. */
+    /** Without a rule, route choice and cruising open the rule list with a toast. */
     @Test
     public void needsRule() {
         MainActivity main = AppHost.launch();
@@ -101,7 +101,7 @@ public class TripTest {
         assertEquals("请先设置规则", AppHost.toast());
     }
 
-    /** Job 6 with the card rule: durations in seconds, minutes and hours, fares below and above the start. */
+    /** Route cards: durations in seconds, minutes and hours, fares below and above the start. */
     @Test
     public void routeChoice() {
         rule();
@@ -129,7 +129,7 @@ public class TripTest {
         assertEquals("1.9小时 120.19元", text(main, R.id.time1) + " " + text(main, R.id.money1));
     }
 
-    /** Job 7: the start checks, the order row, and the navigation screen following the trip. */
+    /** The start checks, the order row, and the navigation screen following the trip. */
     @Test
     public void startTrip() throws InterruptedException {
         rule();
@@ -155,7 +155,7 @@ public class TripTest {
         assertEquals("0.30 10.00", text(nav, R.id.navi_order_distance) + " " + text(nav, R.id.order_money));
     }
 
-    /** Job 8 with the metering rules: no trip records nothing; a repeat and a fix over 340 m/s are dropped. */
+    /** Metering: no trip records nothing; a repeat and a fix over 340 m/s are dropped. */
     @Test
     public void metering() throws InterruptedException {
         rule();
@@ -197,7 +197,7 @@ public class TripTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 9 with the track rule: keep going keeps the order; finish saves it and its track once. */
+    /** Settlement: keep going keeps the order; finish saves it and its track once. */
     @Test
     public void settlement() throws InterruptedException {
         rule();

@@ -114,7 +114,7 @@ public class UpdateTest {
         return updateDialog();
     }
 
-    /** Job 16, same version: nothing at start; My screen's check says newest, then finds a newer one. */
+    /** Same version: nothing at start; My screen's check says newest, then finds a newer one. */
     @Test
     public void myScreenChecksSameThenNewer() throws Exception {
         serve(1, false);
@@ -139,7 +139,7 @@ public class UpdateTest {
         assertFalse(my.isFinishing());
     }
 
-    /** Job 16, newer optional update at start: the dialog names it; "update" closes it, downloads and installs. */
+    /** Newer optional update at start: the dialog names it; "update" closes it, downloads and installs. */
     @Test
     public void optionalUpdateDownloads() throws Exception {
         serve(2, false);
@@ -160,7 +160,7 @@ public class UpdateTest {
         assertEquals(served.length, apk.length());
     }
 
-    /** Job 16, compulsory update: the dialog shows the download's progress up to 100%. */
+    /** Compulsory update: the dialog shows the download's progress up to 100%. */
     @Test
     public void compulsoryUpdateShowsProgress() throws Exception {
         serve(2, true);
@@ -175,7 +175,7 @@ public class UpdateTest {
         assertTrue(dialog.isShowing());
     }
 
-    /** Job 16, compulsory update: its exit button closes the app. */
+    /** Compulsory update: its exit button closes the app. */
     @Test
     public void compulsoryExitCloses() throws Exception {
         serve(2, true);

@@ -22,6 +22,7 @@ import com.hg.shuke.activity.GPSNaviActivity;
 import com.hg.shuke.activity.MainActivity;
 import com.hg.shuke.activity.RuleSettingActivity;
 import com.hg.shuke.data.DatabaseHelper;
+import com.hg.shuke.dialog.OrderFinishDialog;
 import com.hg.shuke.record.PathRecord;
 
 import org.junit.Before;
@@ -194,7 +195,8 @@ public class TripTest {
         host.callActivityOnResume(main);
         host.callActivityOnDestroy(nav);
         AppHost.idle();
-        return ShadowDialog.getLatestDialog();
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof OrderFinishDialog && d.isShowing()).findFirst().get();
     }
 
     /** Settlement: keep going keeps the order; finish saves it and its track once. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.amap.api.navi.AMapNavi;
 import com.hg.shuke.activity.MainActivity;
@@ -46,6 +51,21 @@ public final class AppHost {
         MainActivity.mainActivity = null;
         MainActivity.cityName = null;
         AMapNavi.destroy();
+    }
+
+    /**
+     * Leaves the app after a test: main screens still open are destroyed, which stops their ad
+     * timers. A timer left running posts its start tip into the next test, even into its setup.
+     */
+    public static void close() {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        for (Stage stage : Stage.values()) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (stage != Stage.DESTROYED && activity instanceof MainActivity) {
+                    host.callActivityOnDestroy(activity);
+                }
+            }
+        }
     }
 
     /** Consent already given on an earlier start. */

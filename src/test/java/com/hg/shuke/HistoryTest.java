@@ -15,6 +15,7 @@ import com.hg.shuke.activity.OrderDetailActivity;
 import com.hg.shuke.activity.OrderHistoryActivity;
 import com.hg.shuke.utils.DateUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class HistoryTest {
     public void setUp() throws Exception {
         AppHost.reset();
         noon = DateUtils.stringToDate("2024-03-10 12:00:00", DateUtils.DATE_S6).getTime();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     private static long order(long createTime, String start) {

@@ -27,6 +27,7 @@ import com.hg.shuke.dialog.NaviTipDialog;
 import com.hg.shuke.dialog.PrivacyDialog;
 import com.hg.shuke.utils.MapUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         AppHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     static String text(View view) {

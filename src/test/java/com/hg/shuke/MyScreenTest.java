@@ -26,6 +26,7 @@ import com.hg.shuke.activity.OrderHistoryActivity;
 import com.hg.shuke.activity.RuleSettingActivity;
 import com.hg.shuke.activity.WebActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class MyScreenTest {
     public void setUp() {
         AppHost.reset();
         main = AppHost.launch();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     private MyActivity openMy() {

@@ -27,6 +27,7 @@ import com.hg.shuke.activity.MyActivity;
 import com.hg.shuke.activity.RuleDetailActivity;
 import com.hg.shuke.activity.RuleSettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class RuleTest {
     @Before
     public void setUp() {
         AppHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     private static void fill(Activity detail, String... values) {

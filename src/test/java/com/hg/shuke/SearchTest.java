@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.hg.shuke.activity.ChoicePositionActivity;
 import com.hg.shuke.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class SearchTest {
         AppHost.reset();
         main = AppHost.launch();
         AppHost.fix(39.908720, 116.397480);
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     private ChoicePositionActivity open(int field) {

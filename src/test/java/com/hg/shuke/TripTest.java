@@ -25,6 +25,7 @@ import com.hg.shuke.data.DatabaseHelper;
 import com.hg.shuke.dialog.OrderFinishDialog;
 import com.hg.shuke.record.PathRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class TripTest {
     @Before
     public void setUp() {
         AppHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     private static SQLiteDatabase db() {

@@ -17,6 +17,7 @@ import com.hg.shuke.activity.MyActivity;
 import com.hg.shuke.dialog.UpdateDialog;
 import com.king.app.updater.service.DownloadService;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -85,6 +86,11 @@ public class UpdateTest {
     @Before
     public void setUp() {
         AppHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
     }
 
     /** Serves the shipped version.json with the given versionCode and compulsion. */

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,8 +28,10 @@ import com.hg.shuke.service.LocationService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -140,6 +143,25 @@ public final class AppHost {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The newest showing dialog of the given type that the given screen opened, or null. Dialogs
+     * wrap the screen in one theme context or, as AppCompat's AlertDialog does, in two.
+     */
+    public static <T extends Dialog> T shown(Activity owner, Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            Context context = d.getContext();
+            while (context != owner && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (type.isInstance(d) && d.isShowing() && context == owner) {
+                return type.cast(d);
+            }
+        }
+        return null;
     }
 
     /** The text of the TextView with the given id in an Activity, a Dialog or a View. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -34,10 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
-import java.util.List;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +63,6 @@ public class MainScreenTest {
         return c.latitude + "," + c.longitude;
     }
 
-    private static <T extends Dialog> T shown(Activity owner, Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog d = dialogs.get(i);
-            if (type.isInstance(d) && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == owner) {
-                return type.cast(d);
-            }
-        }
-        return null;
-    }
-
     private static <T> T await(Supplier<T> value, int tenths) throws InterruptedException {
         for (int i = 0; i < tenths; i++) {
             T t = value.get();
@@ -97,7 +83,7 @@ public class MainScreenTest {
     @Test
     public void consentAgreedOnce() {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PrivacyDialog dialog = shown(first, PrivacyDialog.class);
+        PrivacyDialog dialog = AppHost.shown(first, PrivacyDialog.class);
         assertTrue(text(dialog.findViewById(R.id.detail)).contains("请务必审慎阅读《隐私政策》"));
         assertNull(first.findViewById(R.id.map));
         dialog.findViewById(R.id.update).performClick();
@@ -105,7 +91,7 @@ public class MainScreenTest {
         assertTrue(agreed());
         assertNotNull(first.findViewById(R.id.map));
         MainActivity later = AppHost.launch();
-        assertNull(shown(later, PrivacyDialog.class));
+        assertNull(AppHost.shown(later, PrivacyDialog.class));
         assertNotNull(later.findViewById(R.id.map));
     }
 
@@ -113,7 +99,7 @@ public class MainScreenTest {
     @Test
     public void consentRefusedFinishes() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shown(main, PrivacyDialog.class).findViewById(R.id.cancel).performClick();
+        AppHost.shown(main, PrivacyDialog.class).findViewById(R.id.cancel).performClick();
         assertTrue(main.isFinishing());
         assertFalse(agreed());
     }
@@ -131,7 +117,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, ad.getVisibility());
         MainActivity main = start.start().postCreate(null).resume().visible().get();
         AppHost.startServices();
-        NaviTipDialog tip = await(() -> shown(main, NaviTipDialog.class), 40);
+        NaviTipDialog tip = await(() -> AppHost.shown(main, NaviTipDialog.class), 40);
         tip.findViewById(R.id.close).performClick();
         assertFalse(tip.isShowing());
     }

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -201,8 +200,7 @@ public class TripTest {
         host.callActivityOnResume(main);
         host.callActivityOnDestroy(nav);
         AppHost.idle();
-        return ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof OrderFinishDialog && d.isShowing()).findFirst().get();
+        return AppHost.shown(main, OrderFinishDialog.class);
     }
 
     /** Settlement: keep going keeps the order; finish saves it and its track once. */
